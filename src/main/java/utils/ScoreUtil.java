@@ -159,6 +159,22 @@ public class ScoreUtil {
 			@Override
 			public void onAvatarImageLoaded(SteamID steamID, int image, int width, int height) {
 			}
+
+			@Override
+			public void onSetPersonaNameResponse(boolean success, boolean localSuccess, SteamResult result) {
+			}
+
+			@Override
+			public void onFriendRichPresenceUpdate(SteamID steamIDFriend, int appID) {
+			}
+
+			@Override
+			public void onGameRichPresenceJoinRequested(SteamID steamIDFriend, String connect) {
+			}
+
+			@Override
+			public void onGameServerChangeRequested(String server, String password) {
+			}
 		});
 	}
 

@@ -11,6 +11,7 @@ import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import model.Design;
 
@@ -318,7 +319,7 @@ public class VerificationDialog extends Dialog {
       }
       sb.append('|');
 
-      List<String> outputPins = testReport.getOutputPinsOnly();
+      Set<String> outputPins = testReport.getOutputPinsOnly();
 
       for (String s : outputPins) {
         if (!showingActualResults) {
