@@ -165,6 +165,9 @@ public class CodeEditor extends UIController implements GameObject{
 					else if(e.getKeyChar() == CTRL_V) {
 						draw = textCursor.write(clipboard);
 					}
+					else if(e.getKeyChar() == CTRL_A) {
+						draw = textCursor.selectAll();
+					}
 					else if(e.getKeyChar() == CTRL_Z) {
 						draw = undo();
 						history = true;
