@@ -1,0 +1,67 @@
+package engine;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import controller.data.MemorySystem;
+
+/**
+ * Test helper: starts the game's shell once under the test display, and feeds key presses through
+ * InputSystem.eventQueue into one game-loop step, as Main.calc does.
+ */
+public class Game {
+
+    private static boolean started = false;
+    private static final Component SOURCE = new java.awt.Label();
+
+    /** The shell as Main joins it, on a new game. */
+    public static void startShell() {
+        if (!started) {
+            deleteTree(new File("userdata"));
+            GraphicsSystem.init();
+            GameState.setGameState(GameState.State.Shell);
+            step();
+            started = true;
+        } else {
+            synchronized (Main.class) {
+                MemorySystem.reset();
+            }
+        }
+    }
+
+    public static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null)
+            for (File c : children)
+                deleteTree(c);
+        f.delete();
+    }
+
+    public static boolean step() {
+        synchronized (Main.class) {
+            synchronized (InputSystem.eventQueue) {
+                boolean repaint = GameState.step(0.033f);
+                InputSystem.eventQueue.clear();
+                return repaint;
+            }
+        }
+    }
+
+    /** One key press with its key char and modifiers (KeyEvent.CTRL_DOWN_MASK, ...), then a step. */
+    public static boolean press(int keyCode, char keyChar, int modifiers) {
+        InputSystem.getInstance().keyPressed(new KeyEvent(SOURCE, KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), modifiers, keyCode, keyChar));
+        return step();
+    }
+
+    public static boolean press(int keyCode) {
+        return press(keyCode, KeyEvent.CHAR_UNDEFINED, 0);
+    }
+
+    /** Types text key by key, '\n' as Enter. */
+    public static void type(String text) {
+        for (char c : text.toCharArray())
+            press(c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+    }
+}
