@@ -3,8 +3,11 @@ package engine;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.ArrayList;
 
 import controller.data.MemorySystem;
+import controller.ui.Dialog;
+import controller.ui.GlobalUIController;
 
 /**
  * Test helper: starts the game's shell once under the test display, and feeds key presses through
@@ -25,8 +28,19 @@ public class Game {
             started = true;
         } else {
             synchronized (Main.class) {
+                closeDialogs();
                 MemorySystem.reset();
+                GlobalUIController.switchToExplorer();
             }
+            step();
+        }
+    }
+
+    /** Closes every open dialog without answering it. */
+    public static void closeDialogs() {
+        for (Dialog d : new ArrayList<>(GlobalUIController.dialogs)) {
+            GlobalUIController.closeDialog(d);
+            GameState.deleteGameObject(d);
         }
     }
 
