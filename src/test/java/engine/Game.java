@@ -23,6 +23,16 @@ public class Game {
         if (!started) {
             deleteTree(new File("userdata"));
             GraphicsSystem.init();
+            // As in Main: the first paint measures the font and moves on to Intro.
+            GameState.setGameState(GameState.State.Init);
+            for (int i = 0; i < 300 && GameState.getGameState() != GameState.State.Intro; i++) {
+                step();
+                GraphicsSystem.repaint();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                }
+            }
             GameState.setGameState(GameState.State.Shell);
             step();
             started = true;
