@@ -1,0 +1,6 @@
+// Stand-in for the Steam client, as the game sees it through steamworks4j: built with the Maven
+// profile steam-stub instead of the real library.
+package com.codedisaster.steamworks;
+
+public class SteamException extends Exception {
+}
