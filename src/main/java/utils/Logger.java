@@ -11,7 +11,7 @@ public class Logger {
 	}
 
 	public static void log(String message) {
-		System.out.print(new Date() + " - " + "0.5h" + ": "
+		System.out.println(new Date() + " - " + "0.5h" + ": "
 				+ message);
 	}
 }
