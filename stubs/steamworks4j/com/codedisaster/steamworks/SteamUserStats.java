@@ -54,7 +54,7 @@ public class SteamUserStats {
 	public boolean storeStats() {
 		synchronized (achievements) {
 			for (String name : unstored)
-				Logger.log("Achievement unlocked: " + name + "\n");
+				Logger.log("Achievement unlocked: " + name);
 			unstored.clear();
 		}
 		return true;
