@@ -38,7 +38,7 @@ public class Parser {
 		
 		p.parseOutputs(hwd);
 		
-		if (hwd.inputs == null && hwd.outputs == null) {
+		if (hwd.inputs == null || hwd.outputs == null) {
 			hwd.compilationProblems.add("No inputs or outputs could be successfully parsed");
 			return hwd;
 		}
