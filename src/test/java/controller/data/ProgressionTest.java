@@ -45,6 +45,22 @@ class ProgressionTest {
         unlocks("OR4W", "Tasks:MUX", "Tasks:DEMUX", "Tasks:HALFADDER", "Completed:NAND4B",
                 "Completed:NAND16B", "Completed:NOT16B", "Completed:AND16B", "Completed:OR16B",
                 "Completed:OR16W", "Completed:XOR16B");
+        unlocks("DEMUX", "Tasks:DEMUX4W");
+        unlocks("DEMUX4W");
+        unlocks("MUX", "Tasks:MUX4B");
+        unlocks("MUX4B", "Completed:DFF", "Completed:MUX16B", "Completed:MUX4W16B", "Tasks:REGISTER",
+                "Documents:Sweet DFFs");
+        unlocks("HALFADDER", "Tasks:FULLADDER");
+        unlocks("FULLADDER", "Tasks:ADDER4B");
+        unlocks("ADDER4B", "Completed:ADDER16B", "Tasks:ALU4B", "Documents:Ey Al you!");
+        unlocks("ALU4B", "Completed:ALU16B");
+        unlocks("REGISTER", "Tasks:REGISTER4B");
+        unlocks("REGISTER4B", "Tasks:RAM4W16B", "Completed:REGISTER16B", "Tasks:COUNTER4B");
+        unlocks("RAM4W16B", "Completed:RAM64KW16B");
+        unlocks("COUNTER4B", "Completed:COUNTER16B", "Documents:Great things await", "Tasks:DECODER",
+                "Tasks:CPU");
+        unlocks("DECODER");
+        unlocks("CPU", "Documents:The End?");
     }
 
     private static void unlocks(String task, String... expected) {
@@ -118,6 +134,8 @@ class ProgressionTest {
                 assertEquals(whereAndName[0], topFolderOf(whereAndName[1]), e.getKey() + " -> " + expected);
             }
         }
+        for (File f : FileSystemRoot.root)
+            assertFalse(f.getName().startsWith("Tasks"), "Tasks/ is left after CPU");
     }
 
     @Test
