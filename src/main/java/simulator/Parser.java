@@ -148,7 +148,7 @@ public class Parser {
 		}
 		
 		for(String d : hwd.devices.keySet()) {
-			if(!predecessorMap.containsKey(d)) {
+			if(!predecessorMap.containsKey(d) && !hwd.deviceList.contains(hwd.devices.get(d))) {
 				remove(hwd, d, predecessorMap, successorMap);
 			}
 		}
