@@ -6,8 +6,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 import controller.data.MemorySystem;
+import controller.data.MissionControl;
 import controller.ui.Dialog;
+import controller.ui.FileExplorer;
 import controller.ui.GlobalUIController;
+import model.Design;
 
 /**
  * Test helper: starts the game's shell once under the test display, and feeds key presses through
@@ -87,5 +90,24 @@ public class Game {
     public static void type(String text) {
         for (char c : text.toCharArray())
             press(c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+    }
+
+    /** Ctrl+letter, whose key char arrives as a control code (Ctrl+A is 1). */
+    public static boolean ctrl(char letter) {
+        return press(KeyEvent.getExtendedKeyCodeForChar(letter), (char) (letter - 'A' + 1), KeyEvent.CTRL_DOWN_MASK);
+    }
+
+    /** Adds a task as MissionControl does and opens it from the explorer with Enter. */
+    public static Design openTask(String name, String iface, String tests, String code) {
+        Design d = new Design();
+        d.name = name;
+        d.iface = iface;
+        d.tests = tests;
+        d.code = code;
+        MissionControl.addTask(d);
+        closeDialogs();
+        FileExplorer.selectDesign(name);
+        press(KeyEvent.VK_ENTER);
+        return d;
     }
 }

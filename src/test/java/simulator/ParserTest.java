@@ -1,0 +1,47 @@
+package simulator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import controller.data.MissionControl;
+import engine.Game;
+import model.Design;
+
+class ParserTest {
+
+    static final String IO = "Inputs: a, c; Outputs: b; ";
+
+    /** Asserts the first problem the parser reports, null for none. */
+    static void assertProblem(String expected, String code) {
+        List<String> problems = Parser.parse(code).compilationProblems;
+        assertEquals(expected, problems.isEmpty() ? null : problems.get(0), code);
+    }
+
+    @Test
+    void compileErrorsNameTheFault() {
+        Game.startShell();
+        assertProblem("Part Type \"FOO\" is unknown", IO + "Parts: x FOO; Wires: a->b;");
+        assertProblem("Id \"n\" is declared multiple times", IO + "Parts: n NAND, n NAND; Wires: a->b;");
+        assertProblem("Id \"a\" is declared multiple times", IO + "Parts: a NAND; Wires: c->b;");
+        assertProblem("Unknown id or invalid start pin: \"a->n.x\"", IO + "Parts: n NAND; Wires: a->n.x;");
+        assertProblem("Too many incoming wires on pin \"b\"", IO + "Wires: a->b, c->b;");
+        assertProblem("Design contains \"Wires\" element, but it is never closed with a \";\"", IO + "Wires: a->b");
+        assertProblem("Wire \"a->b\" is invalid, because of different bus widths", "Inputs: a[2]; Outputs: b[3]; Wires: a->b;");
+        assertProblem("Wire \"a->b\" is invalid... can't map bus to pin", "Inputs: a[2]; Outputs: b; Wires: a->b;");
+    }
+
+    @Test
+    void onlyACycleThroughAStoringPartIsLegal() {
+        Game.startShell();
+        Design dff = new Design();
+        dff.name = "DFF";
+        MissionControl.addCompleted(dff);
+        Game.closeDialogs();
+        String cycle = IO + "Parts: n NAND, m %s; Wires: a->n.in1, m.out->n.in2, n.out->m.%s, n.out->b%s;";
+        assertProblem("Design contains illegal cycles", String.format(cycle, "NAND", "in1", ", c->m.in2"));
+        assertProblem(null, String.format(cycle, "DFF", "in", ""));
+    }
+}
