@@ -26,6 +26,7 @@ class ParserTest {
         assertProblem("Part Type \"FOO\" is unknown", IO + "Parts: x FOO; Wires: a->b;");
         assertProblem("Id \"n\" is declared multiple times", IO + "Parts: n NAND, n NAND; Wires: a->b;");
         assertProblem("Id \"a\" is declared multiple times", IO + "Parts: a NAND; Wires: c->b;");
+        assertProblem("Id \"b\" is declared multiple times", IO + "Parts: b NAND; Wires: a->b;");
         assertProblem("Unknown id or invalid start pin: \"a->n.x\"", IO + "Parts: n NAND; Wires: a->n.x;");
         assertProblem("Too many incoming wires on pin \"b\"", IO + "Wires: a->b, c->b;");
         assertProblem("Design contains \"Wires\" element, but it is never closed with a \";\"", IO + "Wires: a->b");
