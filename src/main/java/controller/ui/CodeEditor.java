@@ -514,8 +514,8 @@ public class CodeEditor extends UIController implements GameObject{
 		instance.autoCompleteSuggestions = null;
 		instance.saveState();
 		// Pins the undo floor to the slot holding the loaded code, so undo cannot go back past it.
-		// When the code is non-empty, saveState has just moved historyIndex to 2.
-		instance.minHistory = 2;
+		// When the code is non-empty, saveState has just moved historyIndex to 2; empty code stays at 1.
+		instance.minHistory = instance.historyIndex;
 	}
 	
 	public static String getCode() {

@@ -89,6 +89,14 @@ class CodeEditorTest {
         Game.type("x");
         Game.ctrl('Y');
         assertEquals("abcx", text());
+
+        open("");
+        Game.type("a");
+        Game.ctrl('Z');
+        Game.ctrl('Z');
+        assertEquals("", text());
+        Game.ctrl('Y');
+        assertEquals("a", text(), "an empty design's first edit comes back with one redo");
     }
 
     @Test
