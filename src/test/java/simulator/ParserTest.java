@@ -44,5 +44,8 @@ class ParserTest {
         String cycle = IO + "Parts: n NAND, m %s; Wires: a->n.in1, m.out->n.in2, n.out->m.%s, n.out->b%s;";
         assertProblem("Design contains illegal cycles", String.format(cycle, "NAND", "in1", ", c->m.in2"));
         assertProblem(null, String.format(cycle, "DFF", "in", ""));
+        // parts fed by one part, beside a cycle, are ordered once and leave the cycle found
+        assertProblem("Design contains illegal cycles", IO + "Parts: x NAND, y NAND, z NAND, p NAND, q NAND, r NAND;"
+                + " Wires: a->x.in1, x.out->y.in1, x.out->z.in1, x.out->p.in1, q.out->r.in1, r.out->q.in1, y.out->b;");
     }
 }
