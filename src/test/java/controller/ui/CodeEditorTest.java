@@ -109,7 +109,7 @@ class CodeEditorTest {
 
     @Test
     void autoCompleteOffersCompletedPartTypesAfterPartsAndPinsAfterAnArrow() {
-        open("Inputs: in;\nOutputs: out;\n");
+        open(IO);
         Game.press(KeyEvent.VK_DOWN);
         Game.press(KeyEvent.VK_DOWN);
         Game.type("Parts: n NO");
