@@ -104,9 +104,14 @@ public class Game {
         d.iface = iface;
         d.tests = tests;
         d.code = code;
+        return openTask(d);
+    }
+
+    /** Adds a loaded task as MissionControl does and opens it from the explorer with Enter. */
+    public static Design openTask(Design d) {
         MissionControl.addTask(d);
         closeDialogs();
-        FileExplorer.selectDesign(name);
+        FileExplorer.selectDesign(d.name);
         press(KeyEvent.VK_ENTER);
         return d;
     }
