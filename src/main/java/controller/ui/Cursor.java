@@ -75,7 +75,7 @@ public class Cursor implements GameObject {
                     s.endY == s.startY? (s.endX-s.startX)*GraphicsSystem.charW:(length(displayBuffer[s.startY])-s.startX)*GraphicsSystem.charW,
                     GraphicsSystem.charH);
             g.setColor(Color.BLACK);
-            g.drawString(new String(displayBuffer[s.startY]).substring(s.startX, s.endY == s.startY? s.endX:displayBuffer[y].length), (xOff + s.startX)*GraphicsSystem.charW, (s.startY + yOff + 1)*GraphicsSystem.charH);
+            g.drawString(new String(displayBuffer[s.startY]).substring(s.startX, s.endY == s.startY? s.endX:length(displayBuffer[s.startY])), (xOff + s.startX)*GraphicsSystem.charW, (s.startY + yOff + 1)*GraphicsSystem.charH);
             if (s.endY - s.startY > 1) {
                 // fully selected rows in between
                 for (int i = s.startY + 1; i < s.endY; i++) {
@@ -189,7 +189,8 @@ public class Cursor implements GameObject {
             moved = true;
         } else {
             moved |= down(shiftDown);
-            moved |= home(shiftDown);
+            // Wraps home only when there is a next row, as left() ends the row above.
+            if (moved) home(shiftDown);
         }
         selection.update(!shiftDown);
         return moved;
@@ -324,7 +325,9 @@ public class Cursor implements GameObject {
                 displayBuffer[y][x] = 0;
             }
         } else {
-            // free space to the right of cursor, backspace with cursor on next line
+            // free space to the right of cursor, backspace with cursor on next line; the last
+            // row has none.
+            if (y == displayBuffer.length-1) return false;
             y++; x = 0;
             if (!backspace(ctrlDown)) {
                 y = oldY; x = oldX; // restore y

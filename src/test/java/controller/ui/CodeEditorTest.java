@@ -108,6 +108,24 @@ class CodeEditorTest {
     }
 
     @Test
+    void deleteShiftRightAndSelectAllStopAtTheEndOfTheLastRow() {
+        open("");
+        // An empty editor is one newline a row.
+        int rows = CodeEditor.getCode().length();
+        open("a" + "\n".repeat(rows - 1) + "yz");
+        for (int i = 0; i < rows; i++)
+            Game.press(KeyEvent.VK_DOWN);
+        Game.press(KeyEvent.VK_END);
+        Game.press(KeyEvent.VK_DELETE);
+        shift(KeyEvent.VK_RIGHT);
+        Game.type("!");
+        assertEquals("a" + "\n".repeat(rows - 1) + "yz!", text());
+        Game.ctrl('A');
+        Game.type("z");
+        assertEquals("z", text());
+    }
+
+    @Test
     void autoCompleteOffersCompletedPartTypesAfterPartsAndPinsAfterAnArrow() {
         open(IO);
         Game.press(KeyEvent.VK_DOWN);
