@@ -429,7 +429,7 @@ public class VerificationDialog extends Dialog {
         }
         scrollBar += "|\n";
       }
-      drawStringWithLineBreaks(g, scrollBar, x + w - 2, y + (testReport.success ? 12 : 13) + scrollBarOffset);
+      drawStringWithLineBreaks(g, scrollBar, x + w - 2, y + (testReport.success ? 12 : 11) + scrollBarOffset);
     }
   }
 
@@ -447,7 +447,7 @@ public class VerificationDialog extends Dialog {
         while ((pos = s.indexOf(167)) >= 0) {
           s = s.replaceFirst("§", "[");
           int i = pos + 1;
-          while (s.charAt(i) >= '0' && s.charAt(i) <= '9') {
+          while (i < s.length() && s.charAt(i) >= '0' && s.charAt(i) <= '9') {
             i++;
           }
           s = s.substring(0, i) + "]" + s.substring(i, s.length());
