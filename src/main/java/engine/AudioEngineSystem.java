@@ -33,6 +33,7 @@ public class AudioEngineSystem {
 
         if(looping != null) {
             looping.stop();
+            looping.close();
             // Cleared so the next unmute builds a fresh loop.
             looping = null;
         }
@@ -44,12 +45,16 @@ public class AudioEngineSystem {
     public static void playSound(String name) {
         if (muted) return;
 
-        try {
-            final AudioInputStream stream = AudioSystem.getAudioInputStream(Resources.getAudio(name));
+        try (final AudioInputStream stream = AudioSystem.getAudioInputStream(Resources.getAudio(name))) {
             final AudioFormat format = stream.getFormat();
             final DataLine.Info info = new DataLine.Info(Clip.class, format);
             final Clip clip = (Clip) AudioSystem.getLine(info);
-            clip.open(stream);
+            try {
+                clip.open(stream);
+            } catch (Exception e) {
+                clip.close();
+                throw e;
+            }
             clip.start();
             // Only the newest one-shot is kept; stop and mute act on it alone.
             lastSound = clip;
@@ -57,7 +62,8 @@ public class AudioEngineSystem {
                 @Override
                 public void run() {
                     // The clip is closed on its own thread so the caller never blocks on playback.
-                    long duration = clip.getMicrosecondLength() + 2000L;
+                    // Sleep takes milliseconds: the clip's length and two more seconds.
+                    long duration = clip.getMicrosecondLength() / 1000 + 2000L;
 
                     try {
                         Thread.sleep(duration);
@@ -76,10 +82,12 @@ public class AudioEngineSystem {
     public static void loopSound(String name) {
         if (muted) return;
 
-        try {
-            // Only one loop is referenced, so the old one is stopped before it is replaced.
-            if (looping != null) looping.stop();
-            AudioInputStream stream = AudioSystem.getAudioInputStream(Resources.getAudio(name));
+        // Only one loop is referenced, so the old one is stopped and closed before it is replaced.
+        if (looping != null) {
+            looping.stop();
+            looping.close();
+        }
+        try (AudioInputStream stream = AudioSystem.getAudioInputStream(Resources.getAudio(name))) {
             AudioFormat format = stream.getFormat();
             DataLine.Info info = new DataLine.Info(Clip.class, format);
             looping = (Clip) AudioSystem.getLine(info);
