@@ -83,12 +83,14 @@ public class FileExplorer extends UIController implements GameObject{
 				File f = getSelection();
 				if(f instanceof Folder) {
 					((Folder)f).collapsed = false;
+					previewInWorkspace();
 				}
 			}else if(e.getKeyCode() == KeyEvent.VK_LEFT || e.getKeyCode() == KeyEvent.VK_MINUS) {
 				redraw = true;
 				File f = getSelection();
 				if(f instanceof Folder) {
 					((Folder)f).collapsed = true;
+					previewInWorkspace();
 				}
 			}else if(e.getKeyCode() == KeyEvent.VK_ENTER) {
 				redraw = true;
