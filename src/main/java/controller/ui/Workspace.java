@@ -154,7 +154,8 @@ public class Workspace extends UIController implements GameObject {
         if (lastSpace <= lastLineBreak) {
           lastSpace = i;
         } else {
-          s = s.substring(0, lastSpace) + "\n" + s.substring(lastSpace + 1);
+          // A forced break (no space in the line) keeps the character it breaks before.
+          s = s.substring(0, lastSpace) + "\n" + s.substring(s.charAt(lastSpace) == ' ' ? lastSpace + 1 : lastSpace);
           i = lastSpace - 1;
           lastLineBreak = i;
         }
