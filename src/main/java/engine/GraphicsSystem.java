@@ -115,7 +115,10 @@ public class GraphicsSystem {
                     lastDrawH = getScreenHeight();
                     lastDrawW = getScreenWidth();
                     determineFontSize(graphics);
-                    determineGuiOffsets();
+                    // Under the lock that Main.calc holds while game objects are added or removed.
+                    synchronized (Main.class) {
+                        determineGuiOffsets();
+                    }
                 }
                 clear(g);
                 draw(g);
