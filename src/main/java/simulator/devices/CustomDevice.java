@@ -165,9 +165,10 @@ public class CustomDevice extends Device{
 				if(getDevice(successor)!=null) {
 					String devId = getDevice(successor);
 						Device dev = devices.get(devId);
+						// Wires name the inner pins with the device id; a pin already visited was
+						// searched before.
 						for(String p2:dev.outputs.keySet()){
-							visitedPins.add(p2);
-							searchForEnd(p2, visitedPins, hwd);
+							if(visitedPins.add(devId + "." + p2) && searchForEnd(devId + "." + p2, visitedPins, hwd)) { return true;}
 						}
 				} else {
 					return searchForEnd(successor, visitedPins, hwd);
