@@ -530,8 +530,8 @@ public class Parser {
 		}
 		
 		if(wiresString.isEmpty()) {
-			hwd.devices = new HashMap<>();
-			return null;
+			hwd.wires = wires;
+			return wires;
 		}
 		
 		if (!checkWiresCompletely(hwd, wires, wiresDescr, false)) {
@@ -947,6 +947,11 @@ public class Parser {
 		List<String> deviceTypes = new ArrayList<>();
 		
 		design = design.trim();
+		
+		// Code without a closed parts section uses no parts.
+		if(!design.startsWith("Parts:") || design.indexOf(';') == -1) {
+			return Collections.emptyList();
+		}
 		
 		design = design.substring("Parts:".length(), design.length());
 		

@@ -194,6 +194,9 @@ class CodeEditorTest {
         replaceCode(NOT3);
         verify();
         assertTrue(d.code.contains("m NAND"), "a higher count keeps it");
+
+        replaceCode(IO + "Wires: in->out;");
+        assertTrue(VerificationDialogTest.verify().contains("VERIFICATION FAILED!"), "a design without parts fails its tests");
         assertEquals(1, DesignRepo.getNandCount("INV"));
     }
 }
