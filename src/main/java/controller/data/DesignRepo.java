@@ -173,7 +173,7 @@ public class DesignRepo {
                 break;
         }
 
-        if (startCount != nandCount) {
+        if (startCount != getNandCount(deviceType)) {
             for (Map.Entry<String, List<String>> e : dependencyMap.entrySet()) {
                 if (e.getValue().contains(deviceType)) {
                     refreshStats(e.getKey());
