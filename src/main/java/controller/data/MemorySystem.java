@@ -25,8 +25,7 @@ public class MemorySystem {
     private static boolean loaded = false;
 
     public static void save() {
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(Resources.getUserHome() + "savestate"));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(Resources.getUserHome() + "savestate"))) {
             oos.writeObject(DesignRepo.designMap);
             oos.writeObject(FileSystemRoot.root);
             oos.writeObject(Options.colorMode);
@@ -52,8 +51,7 @@ public class MemorySystem {
 
     public static boolean load() {
 
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(Resources.getUserHome() + "savestate"));
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(Resources.getUserHome() + "savestate"))) {
 
 
             DesignRepo.designMap = (Map<String, Design>) ois.readObject();
@@ -113,7 +111,9 @@ public class MemorySystem {
 
         } catch (Exception e) {
             Logger.log("Couldn't find savestate... creating new one");
-            MissionControl.startGame();
+            // A save that fails midway has replaced part of the state, so the new game starts
+            // from a clean one.
+            reset();
             Options.setColorMode(0);
             Options.setSoundMute(false);
             return false;
@@ -121,7 +121,7 @@ public class MemorySystem {
             loaded = true;
         }
 
-        return false;
+        return true;
     }
 
     public static void reset() {
@@ -182,8 +182,7 @@ public class MemorySystem {
     }
 
     public static void loadDispModeOnly(){
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(Resources.getUserHome() + "savestate"));
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(Resources.getUserHome() + "savestate"))) {
             ois.readObject();
             ois.readObject();
             ois.readObject();
