@@ -23,10 +23,10 @@ public class Resources {
 
 	public static String getText(String path) {
 		String text = null;
-		try {
+		try (Scanner scanner = new Scanner(Resources.class.getClassLoader().getResourceAsStream(path))) {
 			// The \A delimiter reads the whole resource as one token; a missing resource throws
 			// here and leaves null.
-			text = new Scanner(Resources.class.getClassLoader().getResourceAsStream(path)).useDelimiter("\\A").next();
+			text = scanner.useDelimiter("\\A").next();
 		}
 		catch (Exception e) {
 		}

@@ -14,8 +14,7 @@ public class TestCache {
 
 	static {
 		// A missing or unreadable bundled cache leaves the map empty.
-		try {
-			ObjectInputStream ois = new ObjectInputStream(TestCache.class.getClassLoader().getResourceAsStream("testcache"));
+		try (ObjectInputStream ois = new ObjectInputStream(TestCache.class.getClassLoader().getResourceAsStream("testcache"))) {
 			testCache = (Map<String, List<Test>>)ois.readObject();
 		} catch (Exception e) {
 		}
