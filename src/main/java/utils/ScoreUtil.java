@@ -13,8 +13,8 @@ import com.codedisaster.steamworks.SteamUserStatsCallback;
 
 import controller.data.DesignRepo;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ScoreUtil {
 	/**
@@ -43,8 +43,9 @@ public class ScoreUtil {
 	 * Set by Steam callbacks when new scores or names arrive.
 	 */
 	public static boolean updateAvailable = false;
-	static Map<String, LeaderBoard> friendLeaderBoard = new HashMap<String, LeaderBoard>();
-	static Map<String, LeaderBoard> globalLeaderBoard = new HashMap<String, LeaderBoard>();
+	// Read by the delayed upload thread as well.
+	static Map<String, LeaderBoard> friendLeaderBoard = new ConcurrentHashMap<String, LeaderBoard>();
+	static Map<String, LeaderBoard> globalLeaderBoard = new ConcurrentHashMap<String, LeaderBoard>();
 	
 	/**
 	 * One Steam leaderboard per device type, global or friends-only; deviceType "X" looks up
@@ -53,7 +54,7 @@ public class ScoreUtil {
 	private static class LeaderBoard implements SteamUserStatsCallback {
 		String name;
 		private SteamUserStats userStats;
-		private SteamLeaderboardHandle lbHandle;
+		private volatile SteamLeaderboardHandle lbHandle;
 		boolean friendLB;
 		public LeaderBoard(boolean friend, String deviceType) {
 			name = deviceType;
@@ -89,6 +90,9 @@ public class ScoreUtil {
 		@Override
 		public void onLeaderboardScoresDownloaded(SteamLeaderboardHandle leaderboard,
 				SteamLeaderboardEntriesHandle entries, int numEntries) {
+			// An empty board, e.g. no friend has a score yet, keeps the score as it is.
+			if(numEntries == 0)
+				return;
 			SteamLeaderboardEntry entry = new SteamLeaderboardEntry();
 			userStats.getDownloadedLeaderboardEntry(entries, 0, entry, null);
 			score.score = entry.getScore();
