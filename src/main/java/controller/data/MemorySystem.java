@@ -112,10 +112,8 @@ public class MemorySystem {
         } catch (Exception e) {
             Logger.log("Couldn't find savestate... creating new one");
             // A save that fails midway has replaced part of the state, so the new game starts
-            // from a clean one.
+            // from a clean one; reset also restores the colour and sound options.
             reset();
-            Options.setColorMode(0);
-            Options.setSoundMute(false);
             return false;
         } finally {
             loaded = true;
