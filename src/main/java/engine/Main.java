@@ -19,7 +19,7 @@ public class Main  {
     public static final boolean SKIP_INTRO = false;
     public static final boolean DEVELOPER_MODE = false;
     public static final boolean LOAD_SOLUTIONS = false;
-    public static final boolean VERFICIATION_ALWAYS_SUCCESS = false;
+    public static final boolean VERIFICATION_ALWAYS_SUCCESS = false;
 
     /**
      * entry point: sets up logging, Steam and graphics, then runs the game loop

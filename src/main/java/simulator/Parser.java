@@ -57,20 +57,20 @@ public class Parser {
 		if (hwd.wires == null) {
 			hwd.wires = new HashSet<>();
 		}
-		Set<String> keySet1 = new HashSet<>(hwd.devices.keySet());
-		Set<String> keySet2 = new HashSet<>(hwd.inputs);
-		Set<String> keySet3 = new HashSet<>(hwd.outputs);
+		Set<String> deviceIds = new HashSet<>(hwd.devices.keySet());
+		Set<String> inputIds = new HashSet<>(hwd.inputs);
+		Set<String> outputIds = new HashSet<>(hwd.outputs);
 		
-		for(String key : keySet1) {
-			if(keySet2.contains(key)) {
+		for(String key : deviceIds) {
+			if(inputIds.contains(key)) {
 				hwd.compilationProblems.add("Id \"" + key + "\" is declared multiple times");
 				return hwd;
 			}
 		}
 		
-		keySet2.addAll(keySet1);
-		for(String key : keySet2) {
-			if(keySet3.contains(key)) {
+		inputIds.addAll(deviceIds);
+		for(String key : inputIds) {
+			if(outputIds.contains(key)) {
 				hwd.compilationProblems.add("Id \"" + key + "\" is declared multiple times");
 				return hwd;
 			}
@@ -332,10 +332,10 @@ public class Parser {
 		return devices;
 	}
 	
-	private int countCharsInString(char c, String devicesString) {
+	private int countCharsInString(char c, String string) {
 		int count = 0;
-		for(int i = 0; i < devicesString.length(); i++) {
-			if(devicesString.charAt(i) == ',') {
+		for(int i = 0; i < string.length(); i++) {
+			if(string.charAt(i) == c) {
 				++count;
 			}
 		}

@@ -350,10 +350,10 @@ public class CodeEditor extends UIController implements GameObject{
 		// Scales the offset and height to a track of autoCompleteMaxSize rows. For example, with
 		// 20 suggestions and offset 5: offset = 10*5/20 = 2 and height = 10*10/20+1 = 6.
 		int scrollBarOffset = this.autoCompleteMaxSize * this.autoCompleteOffset / this.autoCompleteSuggestions.size();
-        int scrollBarHeigth = this.autoCompleteMaxSize * this.autoCompleteMaxSize / this.autoCompleteSuggestions.size() + 1;
+        int scrollBarHeight = this.autoCompleteMaxSize * this.autoCompleteMaxSize / this.autoCompleteSuggestions.size() + 1;
         String scrollBar = "";
         // Stops at the end of the track so the bar never extends below the list.
-        for(int i = 0; i < scrollBarHeigth && scrollBarOffset + i < this.autoCompleteMaxSize; i++)
+        for(int i = 0; i < scrollBarHeight && scrollBarOffset + i < this.autoCompleteMaxSize; i++)
             scrollBar += "|\n";
         drawStringWithLineBreaks(g, scrollBar, x, y + scrollBarOffset);
 		

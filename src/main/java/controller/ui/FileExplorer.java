@@ -130,10 +130,10 @@ public class FileExplorer extends UIController implements GameObject{
 			// E.g. height 20, 40 lines, offset 10: bar starts at row 5 and is 20*20/40+1 = 11 rows
 			// tall.
 			int scrollBarOffset = (height * offset) / (lines.length);
-			int scrollBarHeigth = ((height * height) / (lines.length))+1;
+			int scrollBarHeight = ((height * height) / (lines.length))+1;
 			g.setColor(active?GraphicsSystem.BRIGHT:GraphicsSystem.MEDIUM);
 			String scrollBar = "";
-			for (int i = 0; i < scrollBarHeigth && scrollBarOffset + i < height; i++) {
+			for (int i = 0; i < scrollBarHeight && scrollBarOffset + i < height; i++) {
 				scrollBar += "|\n";
 			}
 			drawStringWithLineBreaks(g, scrollBar, x+w-2, y+3+scrollBarOffset);

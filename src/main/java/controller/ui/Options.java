@@ -155,13 +155,13 @@ public class Options extends UIController implements GameObject{
 	 * option of the selected row, not each option on it; options that are not chosen are painted
 	 * over in black and redrawn dark.
 	 */
-	private void drawButton(Graphics2D g, String s, int x, int y, boolean active, boolean hightlight) {
+	private void drawButton(Graphics2D g, String s, int x, int y, boolean active, boolean highlight) {
 		StringBuilder sb = new StringBuilder();
 		append(sb, '-', s.length() + 4).append("\n")
 		.append("| ").append(s).append(" |").append("\n");
 		append(sb, '-', s.length() + 4);
 		drawStringWithLineBreaks(g, sb.toString(), x, y);
-		if(hightlight && active && Workspace.isActive()) {
+		if(highlight && active && Workspace.isActive()) {
 			// The fill uses the caller's current color, BRIGHT in draw.
 			g.fillRect((x+1)*GraphicsSystem.charW, (y+1)*GraphicsSystem.charH + GraphicsSystem.charOff, GraphicsSystem.charW*(s.length()+2), GraphicsSystem.charH);
 			g.setColor(Color.BLACK);

@@ -156,10 +156,10 @@ public class Statistics extends UIController implements GameObject {
 				// E.g. height 10, 40 lines, offset 20 gives bar start 5 and bar length 3; the loop
 				// cuts the bar at the bottom row.
 				int scrollBarOffset = height * offset / content.length;
-				int scrollBarHeigth = height*height / content.length + 1;
+				int scrollBarHeight = height*height / content.length + 1;
 				
 				String scrollBar = "";
-				for(int i=0; i<scrollBarHeigth && (scrollBarOffset+i)<height; i++)
+				for(int i=0; i<scrollBarHeight && (scrollBarOffset+i)<height; i++)
 					scrollBar += "|\n";
 				
 				drawStringWithLineBreaks(g, scrollBar, x+w-2, y+headerSize+scrollBarOffset);

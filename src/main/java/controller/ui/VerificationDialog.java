@@ -44,10 +44,10 @@ public class VerificationDialog extends Dialog {
     // alternative implementation in DesignRepo. The first cycle found is reported and the search
     // stops.
     if (currentDesign.completed && hwd.compilationProblems.isEmpty()) { // check for circular dependencies
-      List<String> parseDeviceTypes = Parser.parseDeviceTypes(DesignRepo.getAltImpl(currentDesign.name));
+      List<String> partTypes = Parser.parseDeviceTypes(DesignRepo.getAltImpl(currentDesign.name));
       String dependencyPath = null;
-      for (String partName : parseDeviceTypes) {
-        dependencyPath = findCircularDependency(currentDesign.name, partName, new HashSet<String>());
+      for (String partType : partTypes) {
+        dependencyPath = findCircularDependency(currentDesign.name, partType, new HashSet<String>());
         if (dependencyPath != null) {
           hwd.compilationProblems.add("Design contains circular dependency:\n  "
               + currentDesign.name + "->" + dependencyPath);
@@ -83,17 +83,17 @@ public class VerificationDialog extends Dialog {
    * B, B uses C and C uses A, it returns "B->C->A". The visited set is shared across branches, so
    * each part is expanded at most once per search.
    */
-  private String findCircularDependency(String device, String candidate, HashSet<String> hashSet) {
+  private String findCircularDependency(String device, String candidate, HashSet<String> visited) {
     if (device.equals(candidate)) {
       return device;
     }
 
-    hashSet.add(candidate);
+    visited.add(candidate);
     for (String s : DesignRepo.dependencyMap.get(candidate)) {
-      if (hashSet.contains(s)) {
+      if (visited.contains(s)) {
         continue;
       }
-      String result = findCircularDependency(device, s, hashSet);
+      String result = findCircularDependency(device, s, visited);
       if (result != null) {
         return candidate + "->" + result;
       }
@@ -421,9 +421,9 @@ public class VerificationDialog extends Dialog {
       // With height 27, 54 tests and offset 27, the bar starts 13 rows down and is 14 rows long.
       // The loop cuts it off at the bottom of the visible area.
       int scrollBarOffset = height * offset / testReport.exes.size();
-      int scrollBarHeigth = height * height / testReport.exes.size() + 1;
+      int scrollBarHeight = height * height / testReport.exes.size() + 1;
       String scrollBar = "";
-      for (int i = 0; i < scrollBarHeigth; i++) {
+      for (int i = 0; i < scrollBarHeight; i++) {
         if (scrollBarOffset + i >= height) {
           break;
         }

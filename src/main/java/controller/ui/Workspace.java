@@ -121,9 +121,9 @@ public class Workspace extends UIController implements GameObject {
 
       if (content.length > height) {
         int scrollBarOffset = height * offset / content.length;
-        int scrollBarHeigth = height * height / content.length + 1;
+        int scrollBarHeight = height * height / content.length + 1;
         String scrollBar = "";
-        for (int i = 0; i < scrollBarHeigth; i++) {
+        for (int i = 0; i < scrollBarHeight; i++) {
           if (scrollBarOffset + i >= height) {
             break;
           }

@@ -26,9 +26,9 @@ public class Alu extends Device{
 		
 		//Add Inputs
 		inputs.put("opCode§1", new Pin("opCode§1"));
-		inputs.put("opCode§2", new Pin("opCode§1"));
-		inputs.put("opCode§3", new Pin("opCode§1"));
-		inputs.put("opCode§4", new Pin("opCode§1"));
+		inputs.put("opCode§2", new Pin("opCode§2"));
+		inputs.put("opCode§3", new Pin("opCode§3"));
+		inputs.put("opCode§4", new Pin("opCode§4"));
 		
 		for(int i = 1; i <= busSize; i++) {
 			inputs.put("in1§"+i, new Pin("in1§"+i));
@@ -38,7 +38,7 @@ public class Alu extends Device{
 		
 		//init adder and nand
 		adder = new Adder(name+".adder", busSize);
-		nand = new Nand(name+".adder", busSize);
+		nand = new Nand(name+".nand", busSize);
 		
 	}
 
