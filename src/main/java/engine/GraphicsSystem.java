@@ -216,7 +216,7 @@ public class GraphicsSystem {
     }
 
     private static double getScreenRatio() {
-        return (double) getScreenWidth() / (double) getScreenHeight();
+        return (double) getScreenWidth() / getScreenHeight();
     }
 
 

@@ -39,12 +39,11 @@ public class Intro extends UIController implements GameObject {
 		AudioEngineSystem.playBootSound();
 
 		// TestCache.get runs on its own thread so the constructor does not wait on it.
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				TestCache.get("bla");
 			}
-		});
-		t.start();
+		}).start();
 
 	}
 

@@ -358,8 +358,7 @@ public class Parser {
 	
 	private int getBusIndex(String id) {
 		if (id.matches("[^\\[]*\\[[0-9]+:[0-9]+\\]")) {
-			int left = new Integer(id.substring(id.indexOf('[') + 1, id.indexOf(':')));
-			return left;
+			return new Integer(id.substring(id.indexOf('[') + 1, id.indexOf(':')));
 		}
 		return 1;
 	}

@@ -221,7 +221,6 @@ public class ScoreUtil {
 			new Thread() {
 				@Override
 				public void run() {
-					int s = score;
 					super.run();
 					try {
 						Thread.sleep(5 * 1000);
@@ -229,7 +228,7 @@ public class ScoreUtil {
 					}
 					// If the handle is still null after five seconds, upload returns and the score
 					// is dropped.
-					friendLeaderBoard.get(deviceType).upload(s);
+					friendLeaderBoard.get(deviceType).upload(score);
 				}
 			}.start();
 		}

@@ -14,7 +14,7 @@ public class StopWatch {
 		long newTime = System.currentTimeMillis();
 		lastTime = newTime - time;
 		time = newTime;
-		return lastTime / (float)1000;
+		return lastTime / 1000f;
 	}
 	
 	/**

@@ -215,7 +215,7 @@ public class CodeEditor extends UIController implements GameObject{
 
 				// Duplicates are removed before sorting, so each suggestion is listed once, in
 				// alphabetical order.
-				autoCompleteSuggestions = (removeDuplicates(Parser.autoComplete(sb.toString())));
+				autoCompleteSuggestions = removeDuplicates(Parser.autoComplete(sb.toString()));
 				if(autoCompleteSuggestions != null) {
 					Collections.sort(autoCompleteSuggestions);
 				}
@@ -280,13 +280,13 @@ public class CodeEditor extends UIController implements GameObject{
 			// Text from the first "//" to the end of the line is drawn in the dark colour.
 			int cStart = s.indexOf("//");
 			if(cStart >= 0) {
-				g.drawString(s.substring(0, cStart), (0+this.x)*GraphicsSystem.charW, (i+this.y+1)*GraphicsSystem.charH);
+				g.drawString(s.substring(0, cStart), this.x*GraphicsSystem.charW, (i+this.y+1)*GraphicsSystem.charH);
 				g.setColor(GraphicsSystem.DARK);
-				g.drawString(s.substring(cStart), (0+this.x + cStart)*GraphicsSystem.charW, (i+this.y+1)*GraphicsSystem.charH);
+				g.drawString(s.substring(cStart), (this.x + cStart)*GraphicsSystem.charW, (i+this.y+1)*GraphicsSystem.charH);
 				g.setColor(GraphicsSystem.BRIGHT);
 			}
 			else
-				g.drawString(s, (0+this.x)*GraphicsSystem.charW, (i+this.y+1)*GraphicsSystem.charH);
+				g.drawString(s, this.x*GraphicsSystem.charW, (i+this.y+1)*GraphicsSystem.charH);
 		}
 		this.textCursor.draw(g);
 
@@ -382,8 +382,7 @@ public class CodeEditor extends UIController implements GameObject{
 
 	public static boolean isActive() {
 		// Requires both the editor flag and an active Workspace.
-		boolean result = active && Workspace.isActive();
-		return result;
+		return active && Workspace.isActive();
 	}
 	
 	public static void setActive(boolean value) {
@@ -488,9 +487,8 @@ public class CodeEditor extends UIController implements GameObject{
 		// allocated below.
 		this.saveState();
 		this.minHistory = 2;
-		Cursor textCursor = this.textCursor;
 		this.textCursor.y = 0;
-		textCursor.x = 0;
+		this.textCursor.x = 0;
 		this.textCursor.selection.clear();
 		this.oldCursor = new int[this.historySize][2];
 		// reset replaces the buffer array, so the cursor must be pointed at the new one or it

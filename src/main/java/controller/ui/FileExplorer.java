@@ -283,13 +283,13 @@ public class FileExplorer extends UIController implements GameObject{
 	}
 	
 	public static boolean isActive() {
-		return ((FileExplorer)instance).active;
+		return instance.active;
 	}
 	/**
 	 * On activation the ESC and ENTER hints are registered again.
 	 */
 	public static void toggleActive() {
-		((FileExplorer)instance).active = !((FileExplorer)instance).active;
+		instance.active = !instance.active;
 		if(isActive()) {
 			QuickHelp.addShortcut("ESC", "Exit Program");
 			previewInWorkspace();

@@ -26,7 +26,7 @@ public class Options extends UIController implements GameObject{
 	}
 	
 	public static void setActive(boolean b) {
-		((Options)instance).active = b;
+		instance.active = b;
 	}
 
 	@Override

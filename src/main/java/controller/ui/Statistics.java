@@ -59,7 +59,7 @@ public class Statistics extends UIController implements GameObject {
 	}
 	
 	public static void setActive(boolean isActive){
-		((Statistics)Statistics.instance).active = isActive;
+		Statistics.instance.active = isActive;
 	}
 	
 	private boolean firstRun = true;

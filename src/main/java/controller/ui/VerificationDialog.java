@@ -21,8 +21,6 @@ import simulator.TestExecution;
 import simulator.TestReport;
 import simulator.devices.CustomDevice;
 
-import utils.StopWatch;
-
 /**
  * Shows the outcome of verifying the current design. It shows either the list of compilation
  * problems or a scrollable table with one row per test execution.
@@ -36,7 +34,7 @@ public class VerificationDialog extends Dialog {
   private int nandCount;
 
   public VerificationDialog(String designCode, OnDialogListener onDialogListener) {
-    super("VERIFICATION", "", Arrays.asList(new String[]{"OK"}), onDialogListener);
+    super("VERIFICATION", "", Arrays.asList("OK"), onDialogListener);
     Design currentDesign = Workspace.getCurrentDesign();
     hwd = Parser.parseDesign(currentDesign);
 
@@ -63,7 +61,7 @@ public class VerificationDialog extends Dialog {
     // else: continue with testing
     testReport = createTestReport(hwd);
     if (!testReport.success) {
-      buttons = Arrays.asList(new String[]{"OK", "SHOW EXPECTED OUTPUTS"});
+      buttons = Arrays.asList("OK", "SHOW EXPECTED OUTPUTS");
       determineDimensions();
     } else {
       nandCount = DesignRepo.calcStats(designCode);
@@ -72,7 +70,7 @@ public class VerificationDialog extends Dialog {
     // The jump button is added only when a failed report has more executions than the 27 visible
     // rows.
     if (!testReport.success && testReport.exes.size() > height) {
-      buttons = Arrays.asList(new String[]{"OK", "SHOW EXPECTED OUTPUTS", "JUMP TO NEXT FAILED TEST"});
+      buttons = Arrays.asList("OK", "SHOW EXPECTED OUTPUTS", "JUMP TO NEXT FAILED TEST");
       determineDimensions();
     }
   }
@@ -460,8 +458,6 @@ public class VerificationDialog extends Dialog {
   }
 
   private TestReport createTestReport(HardwareDesign hwd) {
-    StopWatch sw = new StopWatch();
-    sw.start();
     // Building the device runs its tests, and the report is read from the device afterwards.
     CustomDevice device = new CustomDevice("x", hwd);
     return device.testReport;

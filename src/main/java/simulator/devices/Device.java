@@ -136,8 +136,7 @@ public abstract class Device {
 		if(d != null && d.completed) {
 			// The stored code is parsed again on every call, so each instance gets its own
 			// HardwareDesign.
-			String code = d.code;
-			HardwareDesign hwd = Parser.parse(code);
+			HardwareDesign hwd = Parser.parse(d.code);
 			return new CustomDevice(id, hwd);
 		}
 
