@@ -36,8 +36,8 @@ public class Dialog extends UIController implements GameObject {
     void determineDimensions() {
         int maxWidth = title.length() + 4;
         // Offsets, in character cells, of a 120x45 character area centred on the screen.
-        int xOffset = (GraphicsSystem.getScreenWidth()-120*GraphicsSystem.charW)/2/GraphicsSystem.charW;
-        int yOffset = (GraphicsSystem.getScreenHeight()-45*GraphicsSystem.charH)/2/GraphicsSystem.charH;
+        int xOffset = (GraphicsSystem.getScreenWidth()-GraphicsSystem.charMaxX*GraphicsSystem.charW)/2/GraphicsSystem.charW;
+        int yOffset = (GraphicsSystem.getScreenHeight()-GraphicsSystem.charMaxY*GraphicsSystem.charH)/2/GraphicsSystem.charH;
 
         // Every button takes its caption plus 5 columns, plus 1 overall; "OK" and "Cancel" give
         // 6*2-1+2+6=19.
@@ -53,8 +53,8 @@ public class Dialog extends UIController implements GameObject {
         // 9 extra rows cover the frame and title, the content's top offset of 5, and the 3-row
         // buttons 4 rows from the bottom.
         int height = content.length + 9;
-        x = xOffset + (120 - maxWidth)/2;
-        y = yOffset + (45 - height)/2;
+        x = xOffset + (GraphicsSystem.charMaxX - maxWidth)/2;
+        y = yOffset + (GraphicsSystem.charMaxY - height)/2;
         w = maxWidth;
         h = height;
     }

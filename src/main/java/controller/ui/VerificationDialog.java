@@ -442,7 +442,7 @@ public class VerificationDialog extends Dialog {
       // Rewrites each "§n" bit suffix as "[n]", e.g. "out§12" becomes "out[12]".
       if (s.contains("§")) {
         int pos;
-        while ((pos = s.indexOf(167)) >= 0) {
+        while ((pos = s.indexOf('§')) >= 0) {
           s = s.replaceFirst("§", "[");
           int i = pos + 1;
           while (i < s.length() && s.charAt(i) >= '0' && s.charAt(i) <= '9') {
