@@ -63,8 +63,8 @@ public class FileExplorer extends UIController implements GameObject{
 					selectionY --;
 				else
 					selectionY = fileTreeHeight()-1;
-				// Separator rows map to null in count(root, i), so the cursor steps once more past
-				// them in the same direction.
+				// Separator rows map to null in fileAtRow(root, i), so the cursor steps once more
+				// past them in the same direction.
 				if(!(instance.getSelection() instanceof Folder) && !(instance.getSelection() instanceof Design))
 					selectionY -= 1;
 				previewInWorkspace();
@@ -249,7 +249,7 @@ public class FileExplorer extends UIController implements GameObject{
 	 * Inverse of the row count: returns the file drawn at row i, or null for a separator row or a
 	 * row past the end.
 	 */
-	private static File count(List<File> root, int i) { //like search file
+	private static File fileAtRow(List<File> root, int i) { //like search file
 				int count = 0;
 				for (File f : root) {
 					if (count == i) {
@@ -261,12 +261,12 @@ public class FileExplorer extends UIController implements GameObject{
 							if (f instanceof Design)
 								count++;
 							else {
-								int count2 = count(((Folder) f).files, fakeList, 0)+1;
-								// The folder spans count2 rows including its header; i-count-1
+								int folderRows = count(((Folder) f).files, fakeList, 0)+1;
+								// The folder spans folderRows rows including its header; i-count-1
 								// skips the header.
-								if(count2 > i-count)
-									return count(((Folder) f).files, i-count-1);
-								count += count2;
+								if(folderRows > i-count)
+									return fileAtRow(((Folder) f).files, i-count-1);
+								count += folderRows;
 								if(!root.get(root.size() - 1).equals(f))
 									count++;
 							}
@@ -275,7 +275,7 @@ public class FileExplorer extends UIController implements GameObject{
 			}
 	
 	private File getSelection() {
-		return count(FileSystemRoot.root, selectionY);
+		return fileAtRow(FileSystemRoot.root, selectionY);
 	}
 	
 	private int fileTreeHeight() {
