@@ -42,8 +42,6 @@ public class MemorySystem {
             oos.writeObject(MissionControl.counterCompleted);
             oos.writeObject(MissionControl.introducedTed);
             oos.writeObject(Options.dispMode);
-            oos.flush();
-            oos.close();
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -106,8 +104,6 @@ public class MemorySystem {
                     ScoreUtil.updateAllScores();
                 }
             }
-
-            ois.close();
 
         } catch (Exception e) {
             Logger.log("Couldn't find savestate... creating new one");
@@ -206,7 +202,6 @@ public class MemorySystem {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ois.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
